@@ -33,10 +33,10 @@ class GroupDetailItemContent(
     private val editingTheme: MutableState<Theme?>,
     private val editThemeName: MutableState<String>,
     private val movingTheme: MutableState<Theme?>,
-    private val moveTargetGroupId: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val moveTargetGroupId: MutableState<String>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the list and must lie within items.
         val theme = items[index]
         // Menu state is remembered per item, so each row opens its own menu independently.
@@ -45,7 +45,7 @@ class GroupDetailItemContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = remember(onOpenTheme, theme) { ThemeOpenClick(onOpenTheme, theme) })
+                    .clickable(onClick = remember(onOpenTheme, theme) { OpenThemeAction(onOpenTheme, theme) })
                     .padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
@@ -53,16 +53,16 @@ class GroupDetailItemContent(
                 Text(text = theme.name, modifier = Modifier.weight(1f))
                 // Needs no keys, because menuOpen is itself remembered in this item and stays the
                 // same object.
-                IconButton(onClick = remember { MenuOpenClick(menuOpen) }) {
+                IconButton(onClick = remember { OpenMenuAction(menuOpen) }) {
                     Icon(Icons.Default.MoreVert, "More options", tint = CyberGreen)
                 }
                 // Expansion follows menuOpen, which is passed down with the shared edit and move
                 // states.
-                DropdownMenu(expanded = menuOpen.value, onDismissRequest = remember { MenuDismissRequest(menuOpen) }) {
+                DropdownMenu(expanded = menuOpen.value, onDismissRequest = remember { CloseMenuAction(menuOpen) }) {
                     GroupDetailMenuContent(
                         theme, allGroups, group, onDeleteTheme,
                         menuOpen, editingTheme, editThemeName, movingTheme, moveTargetGroupId
-                    )
+                    ).invoke(this)
                 }
             }
         }

@@ -102,7 +102,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val ungrouped = ThemeGroup(
             id = UNGROUPED_ID,
             name = "Ungrouped",
-            createdAtEpochMs = 0L,
+            createdAt = 0L,
             themeIds = emptyList()
         )
         return s.copy(groups = s.groups + ungrouped)
@@ -120,7 +120,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 groups = groups + ThemeGroup(
                     id = UUID.randomUUID().toString(),
                     name = n,
-                    createdAtEpochMs = System.currentTimeMillis(),
+                    createdAt = System.currentTimeMillis(),
                     themeIds = emptyList()
                 )
             )
@@ -151,7 +151,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val t = Theme(
             id = UUID.randomUUID().toString(),
             name = n,
-            createdAtEpochMs = System.currentTimeMillis()
+            createdAt = System.currentTimeMillis()
         )
         mutate {
             // An unknown group id falls back to "ungrouped", so the theme is still added and
@@ -227,7 +227,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 id = UUID.randomUUID().toString(),
                 themeId = themeId,
                 title = t,
-                createdAtEpochMs = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 method = method,
                 entries = entries
             )
