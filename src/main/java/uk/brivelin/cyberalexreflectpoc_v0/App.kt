@@ -1,7 +1,10 @@
 package uk.brivelin.cyberalexreflectpoc_v0
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -20,9 +23,12 @@ fun App() {
         var screen by remember { mutableStateOf<Screen>(Screen.Home) }
         val navigate: (Screen) -> Unit = { screen = it }
         BackHandler(enabled = screen != Screen.Home) { screen = up(screen) }
-        when (val s = screen) {
-            Screen.Home -> HomeScreen(state, vm, navigate)
-            else -> HomeScreen(state, vm, navigate)
+        // BriveLinTheme draws no Surface, so text takes its colour from here.
+        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
+            when (val s = screen) {
+                Screen.Home -> HomeScreen(state, vm, navigate)
+                else -> HomeScreen(state, vm, navigate)
+            }
         }
     }
 }
