@@ -27,7 +27,21 @@ fun App() {
         CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
             when (val s = screen) {
                 Screen.Home -> HomeScreen(state, vm, navigate)
-                else -> HomeScreen(state, vm, navigate)
+                is Screen.GroupDetail -> GroupDetailScreen(state, vm, s.groupId, navigate)
+                is Screen.ThemeDetail -> ThemeDetailScreen(state, s.groupId, s.themeId, navigate)
+                is Screen.NewReflection -> ReflectionForm(state, null) { title, method, entries ->
+                    vm.addReflection(s.themeId, title, method, entries)
+                    navigate(Screen.ThemeDetail(s.groupId, s.themeId))
+                }
+                is Screen.ReflectionDetail -> ReflectionDetailScreen(state, vm, s, navigate)
+                is Screen.EditReflection -> state.reflections.firstOrNull { it.id == s.reflectionId }?.let { r ->
+                    ReflectionForm(state, r) { title, method, entries ->
+                        vm.updateReflection(r.id, title, method, entries)
+                        navigate(up(s))
+                    }
+                }
+                Screen.Settings -> SettingsScreen(state, vm, navigate)
+                Screen.Help -> HelpScreen()
             }
         }
     }

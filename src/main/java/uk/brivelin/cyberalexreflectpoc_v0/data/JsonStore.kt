@@ -4,6 +4,7 @@ import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 import uk.brivelin.cyberalexreflectpoc_v0.vm.AppViewModel.AppState
+import uk.brivelin.cyberalexreflectpoc_v0.vm.AppViewModel.BackupNudgeFrequency
 import uk.brivelin.cyberalexreflectpoc_v0.vm.AppViewModel.ReminderMode
 import java.io.File
 import java.util.UUID
@@ -56,6 +57,7 @@ fun save(state: AppState) {
         put("reminderMode", state.reminderMode.name)
         put("reminderTime", state.reminderTime)
         put("backupNudgeEnabled", state.backupNudgeEnabled)
+        put("backupNudgeFrequency", state.backupNudgeFrequency.name)
     }
 
     root.put("settings", settingsObj)
@@ -148,6 +150,9 @@ private fun parseRoot(root: JSONObject): AppState {
     val reminderTime = settingsObj.optString("reminderTime", "09:00")
 
     val backupNudgeEnabled = settingsObj.optBoolean("backupNudgeEnabled", true)
+    // A missing or unknown frequency name gives Weekly.
+    val backupNudgeFrequency = runCatching { BackupNudgeFrequency.valueOf(settingsObj.optString("backupNudgeFrequency")) }
+        .getOrDefault(BackupNudgeFrequency.Weekly)
 
     val themes = parseThemes(root.optJSONArray("themes"))
     val reflections = parseReflections(root.optJSONArray("reflections"))
@@ -176,7 +181,8 @@ private fun parseRoot(root: JSONObject): AppState {
         remindersEnabled = remindersEnabled,
         reminderMode = reminderMode,
         reminderTime = reminderTime,
-        backupNudgeEnabled = backupNudgeEnabled
+        backupNudgeEnabled = backupNudgeEnabled,
+        backupNudgeFrequency = backupNudgeFrequency
     )
 }
 
