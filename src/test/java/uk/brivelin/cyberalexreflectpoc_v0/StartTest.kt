@@ -3,11 +3,9 @@ package uk.brivelin.cyberalexreflectpoc_v0
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -15,9 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The start: MainActivity on a first run shows Home; a picture of the screen goes to target/screen.png. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
+class StartTest : AppTest() {
     @Test
     fun firstRunShowsHome() {
         launchApp().onActivity { activity ->
