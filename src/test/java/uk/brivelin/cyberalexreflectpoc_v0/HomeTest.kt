@@ -87,7 +87,8 @@ class HomeTest : AppTest() {
         // Deleting a group sends its themes to Ungrouped, which itself offers no delete.
         compose.onAllNodesWithText("Delete")[0].performClick()
         compose.onNodeWithText("Year Two").assertDoesNotExist()
-        assertEquals(3, compose.onAllNodesWithText("Delete").fetchSemanticsNodes().size + 1)
+        // Three groups are left and Ungrouped has no Delete.
+        assertEquals(2, compose.onAllNodesWithText("Delete").fetchSemanticsNodes().size)
         assertEquals(listOf("t2", "t1"), vm.state.value.groups.first { it.id == "ungrouped" }.themeIds)
     }
 
