@@ -22,9 +22,12 @@ class JsonStore(private val ctx: Context) {
         val raw = runCatching { file.readText() }.getOrDefault("")
         if (raw.isBlank()) return defaultStateWithGroups()
 
-        // An unparsable file falls back to defaults and is left on disk until the next save
-        // overwrites it.
-        val root = runCatching { JSONObject(raw) }.getOrElse { return defaultStateWithGroups() }
+        // An unparsable file falls back to defaults; a copy of it is kept beside it, so the next
+        // save does not destroy what it held.
+        val root = runCatching { JSONObject(raw) }.getOrElse {
+            file.copyTo(File(ctx.filesDir, "brivelin_reflect_state.unreadable.json"), overwrite = true)
+            return defaultStateWithGroups()
+        }
         return parseRoot(root)
     }
 
