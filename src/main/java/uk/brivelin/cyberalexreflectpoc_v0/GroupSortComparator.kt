@@ -1,6 +1,7 @@
 package uk.brivelin.cyberalexreflectpoc_v0
 
 import uk.brivelin.cyberalexreflectpoc_v0.data.ThemeGroup
+import uk.brivelin.cyberalexreflectpoc_v0.vm.AppViewModel
 
 /** Orders groups by createdAt, with "ungrouped" last; Comparator for sortedBy. */
 class GroupSortComparator : Comparator<ThemeGroup> {
@@ -9,7 +10,7 @@ class GroupSortComparator : Comparator<ThemeGroup> {
      */
     override fun compare(a: ThemeGroup, b: ThemeGroup) =
         compareValues(
-            if (a.id == "ungrouped") Long.MAX_VALUE else a.createdAt,
-            if (b.id == "ungrouped") Long.MAX_VALUE else b.createdAt
+            if (a.id == AppViewModel.UNGROUPED_ID) Long.MAX_VALUE else a.createdAt,
+            if (b.id == AppViewModel.UNGROUPED_ID) Long.MAX_VALUE else b.createdAt
         )
 }

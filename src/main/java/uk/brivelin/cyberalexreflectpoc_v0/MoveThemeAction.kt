@@ -3,6 +3,7 @@ package uk.brivelin.cyberalexreflectpoc_v0
 import androidx.compose.runtime.MutableState
 import uk.brivelin.cyberalexreflectpoc_v0.data.Theme
 import uk.brivelin.cyberalexreflectpoc_v0.data.ThemeGroup
+import uk.brivelin.cyberalexreflectpoc_v0.vm.AppViewModel
 
 /**
  * Closes the menu and marks this theme as moving. If allGroups is empty or holds only the current
@@ -22,7 +23,7 @@ internal class MoveThemeAction(
         // Preselect the first group other than the current one, else "ungrouped".
         setMoveTargetGroupId(
             moveTargetGroupId,
-            allGroups.firstOrNull { it.id != group.id }?.id ?: "ungrouped",
+            allGroups.firstOrNull { it.id != group.id }?.id ?: AppViewModel.UNGROUPED_ID,
         )
     }
 }
