@@ -1,7 +1,7 @@
 package uk.brivelin.cyberalexreflectpoc_v0
 
 /** Default contentType function for LazyList items; a single shared instance that always returns null. */
-object GroupDetailItemsDefaultKey : (Any) -> Any? {
+object GroupDetailItemsDefaultContentType : (Any) -> Any? {
     /**
      * Returns null for every item, whatever its value.
      */

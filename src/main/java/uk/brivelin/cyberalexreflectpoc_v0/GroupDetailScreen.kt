@@ -45,7 +45,7 @@ fun GroupDetailScreen(state: AppState, vm: AppViewModel, groupId: String, naviga
             items(
                 themes.size,
                 GroupDetailItemsKey({ (it as Theme).id }, themes),
-                GroupDetailItemsContentType(GroupDetailItemsDefaultKey, themes)
+                GroupDetailItemsContentType(GroupDetailItemsDefaultContentType, themes)
             ) { index ->
                 GroupDetailItemContent(
                     themes, onOpenTheme, state.groups, group, vm::deleteTheme,
