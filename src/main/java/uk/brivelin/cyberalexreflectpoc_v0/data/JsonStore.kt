@@ -200,7 +200,7 @@ private fun normalizeGroups(groups: List<ThemeGroup>, themes: List<Theme>): List
 
     // If no groups exist, create one group containing all themes + Ungrouped.
     if (groups.isEmpty()) {
-        val groupId = java.util.UUID.randomUUID().toString()
+        val groupId = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
         return ensureUngrouped(listOf(ThemeGroup(id = groupId, name = "Group 1", createdAt = now, themeIds = themeIds)))
     }
@@ -228,7 +228,7 @@ private fun ensureUngrouped(list: List<ThemeGroup>): List<ThemeGroup> {
 }
 
 private fun defaultStateWithGroups(): AppState {
-    val groupId = java.util.UUID.randomUUID().toString()
+    val groupId = UUID.randomUUID().toString()
     val now = System.currentTimeMillis()
     val initialGroups = listOf(
         ThemeGroup(id = groupId, name = "Group 1", createdAt = now, themeIds = emptyList()),
